@@ -1,0 +1,31 @@
+// Stand-in for Bukkit's damage event, written from this project's calls.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+/**
+ * One entity hurting another.
+ */
+public class EntityDamageByEntityEvent {
+  private final Entity damager;
+  private final Entity entity;
+  private final double damage;
+
+  public EntityDamageByEntityEvent(Entity damager, Entity entity, double damage) {
+    this.damager = damager;
+    this.entity = entity;
+    this.damage = damage;
+  }
+
+  public Entity getDamager() {
+    return damager;
+  }
+
+  public Entity getEntity() {
+    return entity;
+  }
+
+  public double getDamage() {
+    return damage;
+  }
+}
