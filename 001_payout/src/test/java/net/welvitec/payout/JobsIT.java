@@ -53,6 +53,7 @@ public class JobsIT {
     assertTrue(out.contains("[Economy] alice +100.0"));
     assertTrue(out.endsWith("[Payout] WelviTecPayout has been disabled! Cya later!\n"));
     File config = new File(plugins.getRoot(), "Payout/config.yml");
+    assertEquals("price-per-kill: 100\n", Files.readString(config.toPath()));
     Files.writeString(config.toPath(), "price-per-kill: 50\n");
     assertTrue(play("join alice mibluepayout.pay", "join bob", "hit alice bob 3", "die bob")
         .contains("[Economy] alice +50.0"));
