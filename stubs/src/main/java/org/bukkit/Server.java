@@ -112,9 +112,12 @@ public class Server {
 
   private void callEvent(Object event) {
     for (Map.Entry<Listener, JavaPlugin> listener : new ArrayList<>(listeners.entrySet())) {
+      if (!enabled.contains(listener.getValue())) {
+        continue;
+      }
       for (Method method : listener.getKey().getClass().getMethods()) {
-        if (enabled.contains(listener.getValue()) && method.isAnnotationPresent(EventHandler.class)
-            && method.getParameterCount() == 1 && method.getParameterTypes()[0].isInstance(event)) {
+        if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
+            && method.getParameterTypes()[0].isInstance(event)) {
           try {
             method.invoke(listener.getKey(), event);
           } catch (IllegalAccessException | InvocationTargetException e) {
