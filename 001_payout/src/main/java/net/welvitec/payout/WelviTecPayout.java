@@ -101,6 +101,10 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
         return;
       } else {
         Player damager = (Player) arrow.getShooter();
+        // A player's own arrow is not recorded against him.
+        if (hurt.getName().equalsIgnoreCase(damager.getName())) {
+          return;
+        }
         
         Hit hit = new Hit();
         hit.setDamage(e.getDamage());
@@ -154,7 +158,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
       percent = Math.round(percent);
       
       // Only hitters who are online and hold mibluepayout.pay are paid.
-      if (Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).hasPermission("mibluepayout.pay")) {
+      if (economy != null && Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).hasPermission("mibluepayout.pay")) {
         economy.depositPlayer(s, toGive);
         
         // The player may have gone offline in the meantime.

@@ -23,7 +23,7 @@ public class JobsIT {
   @Rule
   public TemporaryFolder plugins = new TemporaryFolder();
 
-  /** Whether this build records a player hurting himself. */
+  /** Whether this build records a player striking himself; his own arrow is never recorded. */
   protected boolean recordsSelfHits() {
     return true;
   }
@@ -82,8 +82,8 @@ public class JobsIT {
 
   @Test
   public void selfHitIsRecordedOnlyWhereTheBuildSaysSo() throws Exception {
-    String out = play("join alice mibluepayout.pay", "join bob mibluepayout.pay", "hit alice alice 5",
-        "hit bob alice 5", "die alice");
+    String out = play("join alice mibluepayout.pay", "join bob mibluepayout.pay", "shoot alice alice 5",
+        "hit alice alice 5", "hit bob alice 5", "die alice");
     assertTrue(out.contains("[Economy] bob +" + (recordsSelfHits() ? "50.0" : "100.0")));
   }
 }

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,13 +70,18 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 			// "<name>-recalled-if-not=<version>", "<name>-message=<text>" or
 			// "<name>-latest=<version>".
 			URL url = new URL("http://plugins.example/plugins.txt");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			// Runs on the server thread, so a slow or silent host must not hold it for long.
+			URLConnection connection = url.openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			ArrayList<String> sourceCode = new ArrayList<String>();
-			String read = "";
-			while  ((read = in.readLine()) != null) {
-				sourceCode.add(read);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
+			{
+				String read = "";
+				while  ((read = in.readLine()) != null) {
+					sourceCode.add(read);
+				}
 			}
-			in.close();
 			for (String s : sourceCode) 
 			{
 				if (s.startsWith(pluginName)) 
@@ -184,6 +190,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 			if (arrow.getShooter() instanceof Player) 
 			{
 				Player damager = (Player)arrow.getShooter();
+				if (hurt.getName().equalsIgnoreCase(damager.getName())) return;
 				Hit hit = new Hit();
 				hit.setDamage(event.getDamage());
 				hit.setHitter(damager.getName());
@@ -241,7 +248,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 			percent = Math.round(percent);
 			Player hitter = Bukkit.getPlayer(s);
 			// Only online hitters with the permission are paid.
-			if (hitter != null && hitter.hasPermission("mibluepayout.pay"))
+			if (economy != null && hitter != null && hitter.hasPermission("mibluepayout.pay"))
 			{
 				economy.depositPlayer(s, toGive);
 				try 

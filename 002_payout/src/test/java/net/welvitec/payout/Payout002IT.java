@@ -69,10 +69,16 @@ public class Payout002IT extends JobsIT {
     assertTrue(out.contains("[Economy] alice +100.0"));
   }
 
-  @Test
-  public void unreachableListingRunsAnyway() throws Exception {
+  @Test(timeout = 30000)
+  public void unreachableOrSilentListingRunsAnyway() throws Exception {
     String out = play("join alice mibluepayout.pay", "join bob", "hit alice bob 5", "die bob");
     assertTrue(out.contains("[Payout] Unable to connect to Example Plugin listing. Will run anyway"));
+    assertTrue(out.contains("[Economy] alice +100.0"));
+    try (ServerSocket silent = new ServerSocket(0)) {
+      proxy(silent.getLocalPort());
+      out = play("join alice mibluepayout.pay", "join bob", "hit alice bob 5", "die bob");
+    }
+    assertTrue(out.contains("[Payout] Unable to connect to Example Plugin listing. Will run anyway: Read timed out"));
     assertTrue(out.contains("[Economy] alice +100.0"));
   }
 }

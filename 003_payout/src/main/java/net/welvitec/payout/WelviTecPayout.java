@@ -94,6 +94,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
 			if(arrow.getShooter() instanceof Player)
 			{
 				Player damager = (Player)arrow.getShooter();
+				if(hurt.getName().equalsIgnoreCase(damager.getName())) return;
 				Hit hit = new Hit();
 				hit.setDamage(event.getDamage());
 				hit.setHitter(damager.getName());
@@ -144,7 +145,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
 			percent = Math.round(percent);
 			// Only online hitters holding the permission are paid; the shares of the others are
 			// not passed on.
-			if(Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).hasPermission("mibluepayout.pay"))
+			if(economy != null && Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).hasPermission("mibluepayout.pay"))
 			{
 				economy.depositPlayer(s, toGive);
 				try
