@@ -14,9 +14,9 @@ import org.junit.Test;
 import stubs.ListingServer;
 
 /**
- * Plays the jobs on 002_payout, which skips self-hits and checks the plugin listing on its first tick.
+ * Plays 002_payout, which skips self-hits and checks the plugin listing on its first tick.
  */
-public class Payout002IT extends JobsIT {
+public class Payout002IT extends PayoutIT {
   @Override
   protected boolean recordsSelfHits() {
     return false;

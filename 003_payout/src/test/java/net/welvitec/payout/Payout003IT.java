@@ -1,9 +1,9 @@
 package net.welvitec.payout;
 
 /**
- * Plays the jobs on 003_payout, which skips a player hurting himself.
+ * Plays 003_payout, which skips a player hurting himself.
  */
-public class Payout003IT extends JobsIT {
+public class Payout003IT extends PayoutIT {
   @Override
   protected boolean recordsSelfHits() {
     return false;

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Plays the jobs on the stand-in server, which loads this build's jar by its plugin.yml.
+ * Plays this build on the stand-in server, which loads the jar by its plugin.yml.
  */
-public class JobsIT {
+public class PayoutIT {
   @Rule
   public TemporaryFolder plugins = new TemporaryFolder();
 
