@@ -62,8 +62,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
   }
 
   public String getPrefix() {
-    String prefix = "" + ChatColor.DARK_AQUA;
-    return prefix;
+    return "" + ChatColor.DARK_AQUA;
   }
   
   @EventHandler 

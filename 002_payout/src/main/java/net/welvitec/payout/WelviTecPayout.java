@@ -129,7 +129,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
 		if (economyProvider != null) 
 		{
-			economy = (Economy)economyProvider.getProvider();
+			economy = economyProvider.getProvider();
 		}
 
 		// Stays null when no Vault economy provider is registered.
@@ -144,8 +144,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 
 	public ChatColor getPrefix()
 	{
-		ChatColor prefix = ChatColor.DARK_AQUA;
-		return prefix;
+		return ChatColor.DARK_AQUA;
 	}
 
 	@EventHandler
@@ -171,7 +170,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 				hit.setHit(hurt.getName());
 				// Builds a new list holding the old hits plus this one, then replaces the map
 				// entry.
-				List<Hit> hitList = new ArrayList();
+				List<Hit> hitList = new ArrayList<Hit>();
 				if (hits.get(hurt.getName()) != null)
 				{
 					for (Hit h : hits.get(hurt.getName())) 
@@ -195,7 +194,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 				hit.setDamage(event.getDamage());
 				hit.setHitter(damager.getName());
 				hit.setHit(hurt.getName());
-				List<Hit> hitList = new ArrayList();
+				List<Hit> hitList = new ArrayList<Hit>();
 				if (hits.get(hurt.getName()) != null)
 				{
 					for (Hit h : hits.get(hurt.getName())) 
@@ -219,8 +218,8 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 			hits.remove(died.getName());
 			return;
 		}
-		double total = 0.0D;
-		HashMap<String, Double> damage = new HashMap();
+		double total = 0.0;
+		HashMap<String, Double> damage = new HashMap<String, Double>();
 		for (Hit h : damageTo) 
 		{
 			total += h.getDamage();
@@ -228,20 +227,19 @@ public final class WelviTecPayout extends JavaPlugin implements Listener
 			{
 				// Unboxing the missing entry for a hitter's first hit throws NullPointerException,
 				// which seeds the entry below.
-				damage.put(h.getHitter(), Double.valueOf(((Double)damage.get(h.getHitter())).doubleValue() + h.getDamage()));
+				damage.put(h.getHitter(), damage.get(h.getHitter()) + h.getDamage());
 			}
 			catch (NullPointerException e) {
-				damage.put(h.getHitter(), Double.valueOf(h.getDamage()));
+				damage.put(h.getHitter(), h.getDamage());
 			}
 		}
 		for (String s : damage.keySet()) 
 		{
-			double dam = ((Double)damage.get(s)).doubleValue();
 			// Each share is damage over total, so with price-per-kill 100 and hits of 6 and 4,
 			// payouts are 60 and 40 before rounding.
-			double ratio = dam / total;
+			double ratio = damage.get(s) / total;
 			double toGive = ppk * ratio;
-			double percent = 100.0D * ratio;
+			double percent = 100.0 * ratio;
 			// Math.round yields a whole number, so messages read like "$60.0"; a total of 0 gives
 			// NaN, which rounds to 0.
 			toGive = Math.round(toGive);

@@ -44,7 +44,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
     {
         RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
         if (economyProvider != null) {
-            economy = (Economy)economyProvider.getProvider();
+            economy = economyProvider.getProvider();
         }
 
         return (economy != null);
@@ -55,8 +55,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
 	
 	public ChatColor getPrefix()
 	{
-		ChatColor prefix = ChatColor.DARK_AQUA;
-		return prefix;
+		return ChatColor.DARK_AQUA;
 	}
 	
 	@EventHandler
@@ -114,7 +113,7 @@ public final class WelviTecPayout extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onDeath(PlayerDeathEvent event)
 	{
-		Player died = (Player) event.getEntity();
+		Player died = event.getEntity();
 		List<Hit> damageTo = hits.get(died.getName());
 		double total = 0.0;
 		HashMap<String, Double> damage = new HashMap<String, Double>();
